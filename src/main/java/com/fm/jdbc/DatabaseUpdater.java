@@ -740,7 +740,6 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
         try {
             String tableName = TABLE_PLAYING_LOG.getName();
             String columnRecordDurationSec = "record_duration_sec";
-            long limitRecsWhenMovingToLog = RECS_LIMIT_WHEN_MOVING_TO_PLAYING_LOG;
 
             String addColumnQuery = new StringBuilder().
                     append("ALTER TABLE ").
@@ -750,12 +749,10 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" INTEGER NOT NULL DEFAULT ").
                     append(10L).toString();
             // SQLite accepts ADD COLUMN with NOT NULL only when a non-null default is given.
-            // Existing rows get 10.
+            // Existing rows get 10. The old log rows are moved in upgradeV41, once the playing
+            // log has all the columns its insert names.
             db.execSQL(addColumnQuery);
 
-            // Needs the record_duration_sec column added just above. Creating the work flags table
-            // does not depend on it.
-            parseLogAndInsertToPlayingLog(db, limitRecsWhenMovingToLog);
             db.execSQL("DROP TABLE IF EXISTS " + SqlTable.TABLE_WORK_FLAGS.getName());
             {
                 StringBuilder queryCreateTableBuilder =
@@ -1405,6 +1402,10 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" ADD COLUMN ").
                     append("playlists_ids").
                     append(" BLOB").toString());
+
+            // The old log rows are moved here, where the playing log has all eight columns its
+            // insert names; the loop below then gives them their playlist ids too.
+            parseLogAndInsertToPlayingLog(db, RECS_LIMIT_WHEN_MOVING_TO_PLAYING_LOG);
 
             // Rows are keyed by rowid, which for a table with an INTEGER PRIMARY KEY is the same
             // value as _id.

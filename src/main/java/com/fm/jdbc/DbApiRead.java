@@ -1194,7 +1194,7 @@ public abstract class DbApiRead extends DbApiBase {
             SQLITEDatabase db =null;
              try {
                   db =   dbHelper.getReadableDatabase();
-                  playlists =  DatabaseUtils.query(db,sql, new PlaylistRowMapper(null));
+                  playlists = (List<T>) DatabaseUtils.query(db,sql, new PlaylistRowMapper(null));
             } catch (Throwable ex) {
                  throw ex;
             } finally {

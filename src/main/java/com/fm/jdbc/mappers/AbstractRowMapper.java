@@ -13,7 +13,7 @@ import com.fm.libcore4all.utils.StringUtils;
  * Base for mappers that read columns by name from the current cursor row. Each helper looks up the
  * column index on every call.
  */
-public abstract class AbstractRowMapper<T>  implements RowMapper {
+public abstract class AbstractRowMapper<T>  implements RowMapper<T> {
 
     @Override
     public abstract T mapRow(SQLITE.SQLITECursor rs, int i) throws Throwable;

@@ -1,0 +1,7 @@
+package com.fm.core;
+
+/**
+ * The tracks of the audio orders, by ident.
+ */
+public class OrderTrackCache extends TrackCache {
+}

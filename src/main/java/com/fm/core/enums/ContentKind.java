@@ -1,0 +1,10 @@
+package com.fm.core.enums;
+
+/**
+ * Audio or video, each covering several content types.
+ */
+public enum ContentKind {
+
+    AUDIO,
+    VIDEO
+}
