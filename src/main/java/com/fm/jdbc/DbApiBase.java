@@ -31,7 +31,6 @@ import com.fm.libcore4all.utils.StringUtils;
 import com.fm.utils.DatabaseUtils;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -311,12 +310,11 @@ public abstract class DbApiBase {
                     , long playlistId
                     , AnyPlaylist playlist) throws Throwable {
         if (! CollectionUtilsFm.isEmpty(trackListFtPlaylistTracks.getTrackList())) {
-            // shuffle
+            // The tracks come in the order FillShuffle built, which keeps no equal neighbours, so
+            // they are stored in that order.
             trackListFtPlaylistTracks = TrackListFtPlaylistTracks.cloneMeAsSafe
                     (getDbApiRead().getAppLogger(), trackListFtPlaylistTracks);
             TrackList trackList = trackListFtPlaylistTracks.getTrackList();
-            Collections.shuffle(trackList);
-            Collections.shuffle(trackList);
             trackListFtPlaylistTracks.setTrackList(trackList);
 
             String tableName = SqlTable.TABLE_PLAYLIST_TRACKS_SHUFFLED.getName();
