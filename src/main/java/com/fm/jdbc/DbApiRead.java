@@ -894,7 +894,7 @@ public abstract class DbApiRead extends DbApiBase {
     public List<AudioOrder> getAllOutdatedAudioOrders(final IAppLogger appLogger, final ObjectMapper  objectMapper, int outdateTimeInSec) throws Throwable {
         ThreadType.checkNoVisualThread();
         String stateIdsAsStr = AudioOrderCommandStateEnum.convertValuesToStr(Arrays.asList(AudioOrderCommandStateEnum.IN_WORK, AudioOrderCommandStateEnum.IN_WORK_DELIVERED));
-        long outdateTimeInMs = outdateTimeInSec * 1000;
+        long outdateTimeInMs = outdateTimeInSec * 1000L;
         long checkTime = System.currentTimeMillis() - outdateTimeInMs;
         String sql = "select * from "  + SqlTable.TABLE_AUDIO_ORDER.getName()
                 + " where " +
@@ -1017,7 +1017,7 @@ public abstract class DbApiRead extends DbApiBase {
                    SQLITEDatabase db =null;
                    try {
                         db =   dbHelper.getReadableDatabase();
-                        long orderTrackLifeTime  = unusedOrderTrackLifeTimeInSeconds *1000;
+                        long orderTrackLifeTime  = unusedOrderTrackLifeTimeInSeconds *1000L;
                         long checkTime = System.currentTimeMillis() - orderTrackLifeTime;
                         // Worked example: 3600 s gives 3,600,000 ms. An order stored one hour and
                         // one second ago no longer protects its track, but an order from ten

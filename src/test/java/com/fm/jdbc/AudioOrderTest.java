@@ -38,7 +38,7 @@ class AudioOrderTest extends DbTestBase {
         AudioOrder vip = order(11L, "b", now);
         vip.setVip(true);
         write.audioOrderInsert(logger, objectMapper, vip);
-        write.audioOrderInsert(logger, objectMapper, order(12L, "c", now - 3600000L));
+        write.audioOrderInsert(logger, objectMapper, order(12L, "c", now - 40 * 86400000L));
     }
 
     private static List<Long> serverIds(List<AudioOrder> orders) {
@@ -81,7 +81,7 @@ class AudioOrderTest extends DbTestBase {
         assertFalse(write.setStateDoneByAudioOrderServerId(logger, objectMapper, 10L));
 
         assertEquals(Collections.singletonList(12L), serverIds(read.getNextOrderTrackToPlay(logger, objectMapper, false, 10)));
-        assertEquals(Collections.singletonList(12L), serverIds(read.getAllOutdatedAudioOrders(logger, objectMapper, 600)));
+        assertEquals(Collections.singletonList(12L), serverIds(read.getAllOutdatedAudioOrders(logger, objectMapper, 30 * 86400)));
         OrderTrackCache orderTracks = read.loadAllOrderTracks(TrackLoadedStateEnum.CACHED);
         assertEquals(Arrays.asList("a", "c"), new ArrayList<>(orderTracks.keySet()));
 

@@ -60,14 +60,18 @@ class SettingsTest extends DbTestBase {
         WorkFlags flags = new WorkFlags();
         flags.setLastSuccessSendingLocalTimeMs(111L);
         flags.setLastSuccessLastAnnounceUpdateTimeMs(222L);
+        flags.setLastSuccessMainPublicationId("main-1");
         write.saveWorkFlags(flags);
         flags.setLastSuccessSendingLocalTimeMs(333L);
+        flags.setLastSuccessBackgroundPublicationId("back-2");
         write.saveWorkFlags(flags);
 
         List<WorkFlags> stored = read.getAllWorkFlags();
         assertEquals(1, stored.size());
         assertEquals(333L, stored.get(0).getLastSuccessSendingLocalTimeMs());
         assertEquals(222L, stored.get(0).getLastSuccessLastAnnounceUpdateTimeMs());
+        assertEquals("main-1", stored.get(0).getLastSuccessMainPublicationId());
+        assertEquals("back-2", stored.get(0).getLastSuccessBackgroundPublicationId());
         write.deleteWorkFlagsByIds(Collections.singletonList(stored.get(0).getId()));
         assertTrue(read.getAllWorkFlags().isEmpty());
     }

@@ -124,10 +124,11 @@ class TrackTest extends DbTestBase {
     void recentAudioOrderKeepsATrackInUse() throws Throwable {
         write.saveTrack(track("old", "Old", "X", 1, 10));
         write.saveTrack(track("new", "New", "X", 1, 20));
-        write.audioOrderInsert(logger, objectMapper, order(1L, "old", System.currentTimeMillis() - 7200000L));
-        write.audioOrderInsert(logger, objectMapper, order(2L, "new", System.currentTimeMillis()));
+        long day = 86400000L;
+        write.audioOrderInsert(logger, objectMapper, order(1L, "old", System.currentTimeMillis() - 40 * day));
+        write.audioOrderInsert(logger, objectMapper, order(2L, "new", System.currentTimeMillis() - day));
 
-        assertEquals(Collections.singletonMap("old", 10L), read.getUnusedTracks(3600));
+        assertEquals(Collections.singletonMap("old", 10L), read.getUnusedTracks(30 * 86400));
     }
 
     @Test
