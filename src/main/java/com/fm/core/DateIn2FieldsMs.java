@@ -7,7 +7,7 @@ public class DateIn2FieldsMs {
 
     private final long timeMs;
 
-    public DateIn2FieldsMs(long timeMs) {
+    private DateIn2FieldsMs(long timeMs) {
         this.timeMs = timeMs;
     }
 

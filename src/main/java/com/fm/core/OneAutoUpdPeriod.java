@@ -21,14 +21,6 @@ public class OneAutoUpdPeriod {
     @JsonProperty("to_sec")
     private long toSec;
 
-    public OneAutoUpdPeriod() {
-    }
-
-    public OneAutoUpdPeriod(long fromSec, long toSec) {
-        this.fromSec = fromSec;
-        this.toSec = toSec;
-    }
-
     public long getFromSec() {
         return fromSec;
     }

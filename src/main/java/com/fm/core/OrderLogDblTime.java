@@ -18,8 +18,4 @@ public class OrderLogDblTime {
         return timeMs;
     }
 
-    public void setTimeMs(long timeMs) {
-        this.timeMs = timeMs;
-    }
-
 }
