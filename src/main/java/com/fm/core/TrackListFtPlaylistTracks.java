@@ -1,7 +1,5 @@
 package com.fm.core;
 
-import com.fm.libcore4all.core.interfaces.IAppLogger;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,16 +25,6 @@ public class TrackListFtPlaylistTracks {
 
     public void setPlaylistTracks(List<PlaylistTracks> playlistTracks) {
         this.playlistTracks = playlistTracks;
-    }
-
-    /**
-     * Copies of the tracks and a new list of the same playlist links.
-     */
-    public static TrackListFtPlaylistTracks cloneMeAsSafe(IAppLogger appLogger, TrackListFtPlaylistTracks source) {
-        TrackListFtPlaylistTracks result = new TrackListFtPlaylistTracks();
-        result.setTrackList(TrackList.cloneMeAsSafe(appLogger, source.getTrackList()));
-        result.getPlaylistTracks().addAll(source.getPlaylistTracks());
-        return result;
     }
 
 }

@@ -6,7 +6,6 @@ import com.fm.core.PlaylistBaseTrack;
 import com.fm.core.PlaylistTracks;
 import com.fm.core.StatInfo;
 import com.fm.core.TrackInfo;
-import com.fm.core.TrackList;
 import com.fm.core.TrackListFtPlaylistTracks;
 import com.fm.core.WorkFlags;
 import com.fm.core.enums.AbstractPlaylistTypeStrEnum;
@@ -312,11 +311,6 @@ public abstract class DbApiBase {
         if (! CollectionUtilsFm.isEmpty(trackListFtPlaylistTracks.getTrackList())) {
             // The tracks come in the order FillShuffle built, which keeps no equal neighbours, so
             // they are stored in that order.
-            trackListFtPlaylistTracks = TrackListFtPlaylistTracks.cloneMeAsSafe
-                    (getDbApiRead().getAppLogger(), trackListFtPlaylistTracks);
-            TrackList trackList = trackListFtPlaylistTracks.getTrackList();
-            trackListFtPlaylistTracks.setTrackList(trackList);
-
             String tableName = SqlTable.TABLE_PLAYLIST_TRACKS_SHUFFLED.getName();
             final SQLITE.SQLITEStatement insertPlaylistTrack = db.compileStatement("insert into " + tableName + " ("
                     + "playlist_id"
