@@ -101,6 +101,14 @@ class JdbcSQLITEDatabase implements SQLITE.SQLITEDatabase {
         }
     }
 
+    boolean isClosed() {
+        try {
+            return connection.isClosed();
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     public void close() {
         try {

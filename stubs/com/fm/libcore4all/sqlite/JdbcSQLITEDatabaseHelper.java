@@ -9,8 +9,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
- * SQLITEDatabaseHelper on a database file through JDBC. Every get...Database() call opens a new
- * connection; closing the returned database closes it. The first call brings the schema to the
+ * SQLITEDatabaseHelper on a database file through JDBC. getWritableDatabase() hands back one
+ * database, opened on first use and again only after it was closed; every getReadableDatabase()
+ * call opens a new connection, closed by the reader. The first call brings the schema to the
  * given version: when PRAGMA user_version is lower, the updater runs and the new version is
  * stored, both in one transaction.
  */
@@ -22,6 +23,7 @@ public class JdbcSQLITEDatabaseHelper implements SQLITE.SQLITEDatabaseHelper {
     private final int version;
     private final SQLITE.SQLITEDatabaseUpdater updater;
     private boolean versionChecked = false;
+    private JdbcSQLITEDatabase writableDatabase;
 
     public JdbcSQLITEDatabaseHelper(String databaseFilePath, int version, SQLITE.SQLITEDatabaseUpdater updater) {
         this.databaseFilePath = databaseFilePath;
@@ -35,11 +37,14 @@ public class JdbcSQLITEDatabaseHelper implements SQLITE.SQLITEDatabaseHelper {
     }
 
     @Override
-    public SQLITE.SQLITEDatabase getWritableDatabase() {
-        return open();
+    public synchronized SQLITE.SQLITEDatabase getWritableDatabase() {
+        if (writableDatabase == null || writableDatabase.isClosed()) {
+            writableDatabase = open();
+        }
+        return writableDatabase;
     }
 
-    private synchronized SQLITE.SQLITEDatabase open() {
+    private synchronized JdbcSQLITEDatabase open() {
         Connection connection;
         try {
             SQLiteConfig config = new SQLiteConfig();
