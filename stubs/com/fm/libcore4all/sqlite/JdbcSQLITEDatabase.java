@@ -4,6 +4,7 @@ package com.fm.libcore4all.sqlite;
 import com.fm.libcore4all.core.interfaces.SQLITE;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -17,6 +18,7 @@ import java.util.List;
 class JdbcSQLITEDatabase implements SQLITE.SQLITEDatabase {
 
     private final Connection connection;
+    private final List<PreparedStatement> compiledStatements = new ArrayList<>();
 
     JdbcSQLITEDatabase(Connection connection) {
         this.connection = connection;
@@ -64,7 +66,9 @@ class JdbcSQLITEDatabase implements SQLITE.SQLITEDatabase {
     @Override
     public SQLITE.SQLITEStatement compileStatement(String sql) {
         try {
-            return new JdbcSQLITEStatement(connection.prepareStatement(sql));
+            PreparedStatement statement = connection.prepareStatement(sql);
+            compiledStatements.add(statement);
+            return new JdbcSQLITEStatement(statement);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -84,6 +88,7 @@ class JdbcSQLITEDatabase implements SQLITE.SQLITEDatabase {
         try {
             connection.commit();
             connection.setAutoCommit(true);
+            closeCompiledStatements();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -96,9 +101,17 @@ class JdbcSQLITEDatabase implements SQLITE.SQLITEDatabase {
                 connection.rollback();
                 connection.setAutoCommit(true);
             }
+            closeCompiledStatements();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private void closeCompiledStatements() throws SQLException {
+        for (PreparedStatement statement : compiledStatements) {
+            statement.close();
+        }
+        compiledStatements.clear();
     }
 
     boolean isClosed() {

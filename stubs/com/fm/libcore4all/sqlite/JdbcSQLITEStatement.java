@@ -8,8 +8,8 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * A prepared statement of one connection, closed with that connection. SQLException is rethrown
- * as RuntimeException.
+ * A prepared statement of one connection, closed when its transaction ends. SQLException is
+ * rethrown as RuntimeException.
  */
 class JdbcSQLITEStatement implements SQLITE.SQLITEStatement {
 
