@@ -418,6 +418,7 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             if (cursor1.moveToNext()) {
                 count = cursor1.getInt(0);
             }
+            cursor1.close();
 
             if (count == 0) {
                 return;
@@ -1491,7 +1492,7 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     .append(UpdateAppFileInfo.DISPLAY_VERSION_DEFAULT).toString());
             db.execSQL(new StringBuilder().append("ALTER TABLE ").append(tableName)
                     .append(" ADD COLUMN ").append("update_app_file_downloaded").append(" INTEGER DEFAULT ")
-                    .append(false).toString());
+                    .append(getConvertUtils().convertBooleanToInt(false)).toString());
 
             // The two periods columns have no default, so they are NULL on existing rows until the
             // loop below fills them.

@@ -186,7 +186,7 @@ public abstract class DbApiRead extends DbApiBase {
                 db.commitTransaction();
             } catch (Throwable ex) {
                 appLogger.logError(TAG, "", ex);
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
             } finally {
                 closeSQLITEDatabaseAsSafe(db);
             }

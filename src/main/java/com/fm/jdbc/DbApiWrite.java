@@ -579,7 +579,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 db.commitTransaction();
                 success = true;
             } catch (Throwable e) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 appLogger.logError(TAG, "", e);
             }
             double duration = (System.currentTimeMillis() - startTime) / 1000.0;
@@ -690,7 +690,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 DatabaseUpdater.playingLogInsertUsingOutTransaction(db, list);
                 db.commitTransaction();
             } catch (Throwable ex) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 throw ex;
             }
         }
@@ -750,7 +750,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 db.commitTransaction();
 
             } catch (Throwable ex) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 throw ex;
             }
         }
@@ -937,7 +937,7 @@ public abstract class DbApiWrite extends DbApiBase {
 
                 db.commitTransaction();
             } catch (Throwable ex) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 throw ex;
             }
         }
@@ -1081,7 +1081,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 db.commitTransaction();
 
             } catch (Throwable e) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 throw e;
             }
         }
@@ -1134,7 +1134,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 db.commitTransaction();
 
             } catch (Exception e) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 appLogger.logError(TAG, "", e);
             }
         }
@@ -1451,7 +1451,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 DatabaseUtils.execSQLUsingOuterTransaction(db, sqlList);
                 db.commitTransaction();
             } catch (Exception ex) {
-                db.rollbackTransaction();
+                DatabaseUtils.rollbackTransaction(db);
                 appLogger.logError(TAG, "", ex);
             }
         }
