@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 7: audio orders and their log.
+ * Audio orders and their log.
  */
 class AudioOrderTest extends DbTestBase {
 

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 15: clearing, dropping and counting tables, the next id, and swapping the logger.
+ * Clearing, dropping and counting tables, the next id, and swapping the logger.
  */
 class MaintenanceTest extends DbTestBase {
 

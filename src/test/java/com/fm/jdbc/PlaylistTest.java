@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 2: playlists with their tracks are saved and read back.
+ * Playlists with their tracks are saved and read back.
  */
 class PlaylistTest extends DbTestBase {
 

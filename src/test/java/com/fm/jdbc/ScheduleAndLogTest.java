@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 8 and 9: scheduled ads with the ad playlist, and the playing log.
+ * Scheduled ads with the ad playlist, and the playing log.
  */
 class ScheduleAndLogTest extends DbTestBase {
 

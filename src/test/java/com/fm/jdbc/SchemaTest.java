@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1: the schema is built or upgraded to version 43 on open, and the deprecated tables go.
+ * The schema is built or upgraded to version 43 on open, and the deprecated tables go.
  */
 class SchemaTest extends DbTestBase {
 

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 10 to 14: config settings, work flags, sound options, content quality and the commands
+ * Config settings, work flags, sound options, content quality and the commands
  * from the personal account.
  */
 class SettingsTest extends DbTestBase {

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3: the shuffled play order, written with the playlist and rebuilt on reshuffle.
+ * The shuffled play order, written with the playlist and rebuilt on reshuffle.
  */
 class ShuffleTest extends DbTestBase {
 

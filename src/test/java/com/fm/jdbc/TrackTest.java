@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 4, 5 and 6: the track cache, the search and the cache statistics.
+ * The track cache, the search and the cache statistics.
  */
 class TrackTest extends DbTestBase {
 
