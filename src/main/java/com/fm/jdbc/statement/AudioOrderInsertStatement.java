@@ -37,8 +37,8 @@ public class AudioOrderInsertStatement extends AbstractStatement {
         byte[] failedDescrAsBytes = audioOrder.getFailedDescrAsBytes();
         insertCommand.bindBlob(++n, failedDescrAsBytes);
         // Stored as an int because SQLite has no boolean column type.
-        int vipIntAtName = ConvertUtils.getInstance().convertBooleanToInt(audioOrder.isVip());
-        insertCommand.bindLong(++n, vipIntAtName);
+        int vipAsInt = ConvertUtils.getInstance().convertBooleanToInt(audioOrder.isVip());
+        insertCommand.bindLong(++n, vipAsInt);
         byte[] logs = audioOrder.getOrderLogsAsBytes(appLogger, objectMapper);
         insertCommand.bindBlob(++n, logs);
 

@@ -91,8 +91,8 @@ public class ConfigSettingUpdateStatement extends AbstractStatement {
         updateCommand.bindString(++n, getConvertUtils().convertNullToEmptyString(updateAppFileInfo.getUpdateAppFileLocalFull()));
         updateCommand.bindLong(++n, updateAppFileInfo.getShortCodeVersionAndr());
         updateCommand.bindString(++n, getConvertUtils().convertNullToEmptyString(updateAppFileInfo.getDisplayVersion()));
-        int downloadedIntAtName = getConvertUtils().convertBooleanToInt(updateAppFileInfo.isUpdateAppFileDownloaded());
-        updateCommand.bindLong(++n, downloadedIntAtName);
+        int downloadedAsInt = getConvertUtils().convertBooleanToInt(updateAppFileInfo.isUpdateAppFileDownloaded());
+        updateCommand.bindLong(++n, downloadedAsInt);
 
         return updateCommand;
     }

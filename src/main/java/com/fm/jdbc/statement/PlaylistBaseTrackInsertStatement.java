@@ -5,8 +5,8 @@ import com.fm.libcore4all.core.interfaces.SQLITE;
 import com.fm.libcore4all.utils.StringUtils;
 
 /**
- * Binds 25 values for one track row: the playlist key first, then the track fields, then two
- * quality groups with identical layouts.
+ * Binds 25 values for one track row: the row id first, then the track fields, then two quality
+ * groups with identical layouts.
  */
 public class PlaylistBaseTrackInsertStatement extends AbstractStatement {
 
@@ -17,28 +17,26 @@ public class PlaylistBaseTrackInsertStatement extends AbstractStatement {
     }
 
     /**
-     * playlistIdPk and trackIdsForFTSAsBytes come from the caller, and the latter is bound as
-     * text; both quality descriptors are dereferenced, so they must be non-null.
+     * nextId and nameAndArtist come from the caller, and the latter is bound as text; both
+     * quality descriptors are dereferenced, so they must be non-null.
      */
     public SQLITE.SQLITEStatement createBinding(PlaylistBaseTrack clientActualData,
-                                                long playlistIdPk, String trackIdsForFTSAsBytes){
+                                                long nextId, String nameAndArtist){
         insertCommand.clearBindings();
 
         int n = 0;
 
-        insertCommand.bindLong(++n, playlistIdPk);
+        insertCommand.bindLong(++n, nextId);
         insertCommand.bindString(++n, clientActualData.ident);
         insertCommand.bindString(++n, StringUtils.isNull(clientActualData.name, ""));
         insertCommand.bindString(++n, StringUtils.isNull(clientActualData.artist, ""));
         insertCommand.bindString(++n, StringUtils.isNull(clientActualData.coverUrl, ""));
         insertCommand.bindLong(++n, clientActualData.durationSeconds);
-        // If the mix fields are fractional, the cast drops the fraction toward zero, so 2.7 s is
-        // stored as 2.
-        insertCommand.bindLong(++n, (long) clientActualData.mixInSeconds);
-        insertCommand.bindLong(++n, (long) clientActualData.mixOutSeconds);
+        insertCommand.bindLong(++n, clientActualData.mixInSeconds);
+        insertCommand.bindLong(++n, clientActualData.mixOutSeconds);
         insertCommand.bindLong(++n, getConvertUtils().convertBooleanToInt(clientActualData.hasError));
         insertCommand.bindLong(++n, getConvertUtils().convertBooleanToInt(clientActualData.loaded));
-        insertCommand.bindString(++n, trackIdsForFTSAsBytes);
+        insertCommand.bindString(++n, nameAndArtist);
         insertCommand.bindLong(++n, clientActualData.getContentType().getId());
         insertCommand.bindString(++n, StringUtils.mapToString(clientActualData.contentAdditionals));
         insertCommand.bindLong(++n, clientActualData.countWrongDownloadTimes);

@@ -59,7 +59,7 @@ public class PlaylistBaseTrackUpdateStatement extends AbstractStatement {
         updateCommand.bindLong(++i, playlistBaseTrack.trackQualityDescrReal.contentQualityEnum.getId());
         updateCommand.bindLong(++i, playlistBaseTrack.trackQualityDescrReal.updatingTimeAsInt);
 
-        // Position 23 matches the row to update. It repeats the ident bound at position 1.
+        // Position 25 matches the row to update. It repeats the ident bound at position 1.
         updateCommand.bindString(++i, playlistBaseTrack.ident);
 
         return updateCommand;

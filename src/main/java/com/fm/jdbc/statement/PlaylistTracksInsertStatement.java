@@ -12,16 +12,16 @@ public class PlaylistTracksInsertStatement extends AbstractStatement {
     }
 
     /**
-     * Links one base track to a playlist. The parameters are the new row id, the track's numeric
-     * id, then the playlist's string ident, in that order.
+     * Links one base track to a playlist. The parameters are the playlist's row id, the track's
+     * numeric id, then the ident of the playlist the track really comes from, in that order.
      */
-    public SQLITE.SQLITEStatement createBinding(long nextId, long playlistBaseTrackId, String playlistIdent) {
+    public SQLITE.SQLITEStatement createBinding(long playlistId, long playlistBaseTrackId, String realPlaylistIdent) {
         insertCommand.clearBindings();
         int i = 0;
 
-        insertCommand.bindLong(++i, nextId);
+        insertCommand.bindLong(++i, playlistId);
         insertCommand.bindLong(++i, playlistBaseTrackId);
-        insertCommand.bindString(++i, playlistIdent);
+        insertCommand.bindString(++i, realPlaylistIdent);
 
         return insertCommand;
     }
