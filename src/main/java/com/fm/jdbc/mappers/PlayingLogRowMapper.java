@@ -50,11 +50,11 @@ public class PlayingLogRowMapper extends AbstractRowMapper<PlayingLog> {
 
     private PlayerTrackSource parsePlayerTrackSource(SQLITE.SQLITECursor rs) {
 
-        int contentTypeId  = rs.getInt(rs.getColumnIndex("player_track_source_id"));
+        int playerTrackSourceId  = rs.getInt(rs.getColumnIndex("player_track_source_id"));
 
-        PlayerTrackSource contentType = PlayerTrackSource.createById(contentTypeId);
+        PlayerTrackSource playerTrackSource = PlayerTrackSource.createById(playerTrackSourceId);
 
-        return  contentType;
+        return  playerTrackSource;
 
     }
 

@@ -31,23 +31,21 @@ public class QualityOptionsRowMapper extends AbstractRowMapper<QualityOptions> {
 		// present in the map.
 		HashMap<ContentQualityEnum, String> qualitiesMapper = new HashMap<>();
 		
-			String origLowMap = getString(rs, orig_low_map_field_name);
-			origLowMap = getConvertUtils().convertNullToEmptyString(origLowMap);
-			qualitiesMapper.put(ContentQualityEnum.ORIG_LOW, origLowMap);
+			String qualityMap = getString(rs, orig_low_map_field_name);
+			qualityMap = getConvertUtils().convertNullToEmptyString(qualityMap);
+			qualitiesMapper.put(ContentQualityEnum.ORIG_LOW, qualityMap);
 			
-			// The variable origLowMap is reused for every quality. Each value still goes in under
-			// its own key.
-			origLowMap = getString(rs, orig_high_map_field_name);
-			origLowMap = getConvertUtils().convertNullToEmptyString(origLowMap);
-			qualitiesMapper.put(ContentQualityEnum.ORIG_HIGH, origLowMap);
+			qualityMap = getString(rs, orig_high_map_field_name);
+			qualityMap = getConvertUtils().convertNullToEmptyString(qualityMap);
+			qualitiesMapper.put(ContentQualityEnum.ORIG_HIGH, qualityMap);
 			
-			origLowMap = getString(rs, norm_low_map_field_name);
-			origLowMap = getConvertUtils().convertNullToEmptyString(origLowMap);
-			qualitiesMapper.put(ContentQualityEnum.NORM_LOW, origLowMap);
+			qualityMap = getString(rs, norm_low_map_field_name);
+			qualityMap = getConvertUtils().convertNullToEmptyString(qualityMap);
+			qualitiesMapper.put(ContentQualityEnum.NORM_LOW, qualityMap);
 			
-			origLowMap = getString(rs, norm_high_map_field_name);
-			origLowMap = getConvertUtils().convertNullToEmptyString(origLowMap);
-			qualitiesMapper.put(ContentQualityEnum.NORM_HIGH, origLowMap);
+			qualityMap = getString(rs, norm_high_map_field_name);
+			qualityMap = getConvertUtils().convertNullToEmptyString(qualityMap);
+			qualitiesMapper.put(ContentQualityEnum.NORM_HIGH, qualityMap);
 		
 		res.setQualitiesMapper(qualitiesMapper);
 		
