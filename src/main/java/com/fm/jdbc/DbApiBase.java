@@ -202,7 +202,7 @@ public abstract class DbApiBase {
     /**
      * The caller must open the transaction and commit or roll it back; this method only inserts.
      */
-    protected long insertPlaylistUsingOuTransaction(SQLITE.SQLITEDatabase db,
+    protected long insertPlaylistUsingOutTransaction(SQLITE.SQLITEDatabase db,
                                                     String playlistIdent,
                                                     AnyPlaylist playlist) throws Throwable {
         final SQLITE.SQLITEStatement insertPlaylist = db.compileStatement("insert into " + SqlTable.TABLE_PLAYLIST.getName() + " ("
@@ -273,7 +273,7 @@ public abstract class DbApiBase {
         return track;
     }
 
-    protected void insertPlaylistTracksUsingOutTrasaction
+    protected void insertPlaylistTracksUsingOutTransaction
             (SQLITE.SQLITEDatabase db, TrackListFtPlaylistTracks tracks, long playlistId, AnyPlaylist playlist) throws Throwable {
         // An empty track list inserts nothing and compiles no statement.
         if (! CollectionUtilsFm.isEmpty(tracks.getTrackList())) {
@@ -303,7 +303,7 @@ public abstract class DbApiBase {
         }
     }
 
-    protected void insertPlaylistTrackShuffledsUsingOutTrasaction
+    protected void insertPlaylistTrackShuffledsUsingOutTransaction
             (SQLITE.SQLITEDatabase db
                     , TrackListFtPlaylistTracks trackListFtPlaylistTracks
                     , long playlistId
@@ -512,7 +512,7 @@ public abstract class DbApiBase {
         String debugMessage = DevEnum.NEED_TO_REMOVE_BEFORE_COMMIT.getName()
         + String.format(" loadPlaylistTracks.complete: trackLoadedStateEnum = %s, " +
                         " timing %.3f sec, count %d, id %s", trackLoadedStateEnum
-                , (double)diffSec
+                , diffSec
                 , result.getTrackList().size()
                 , playlistIdent);
         return result;
@@ -586,7 +586,7 @@ public abstract class DbApiBase {
         String debugMessage = DevEnum.NEED_TO_REMOVE_BEFORE_COMMIT.getName()
                 + String.format(" loadPlaylistTracks.complete: trackLoadedStateEnum = %s, " +
                         " timing %.3f sec, count %d, id %s", trackLoadedStateEnum
-                , (double)diffSec
+                , diffSec
                 , tracks.getTrackList().size()
                 , playlistIdent);
         return tracks;

@@ -460,7 +460,7 @@ public abstract class DbApiRead extends DbApiBase {
  
 
     public Long getLoadedTracksCountByPlaylistIdent(String playlistIdent) throws Throwable {
-        Long count = 0l;
+        Long count = 0L;
         // Counts tracks linked to the playlist with loaded > 0. An empty ident or an unknown
         // playlist gives 0.
         if ( !StringUtils.isEmpty(playlistIdent)) {
@@ -536,7 +536,7 @@ public abstract class DbApiRead extends DbApiBase {
      * True when at least one scheduled ad refers to the track ident. An empty ident gives false
      * without a query.
      */
-    protected boolean isTrackBelongToAbvertUsingOutTransaction(SQLITEDatabase db,String trackIdent)  throws Throwable {
+    protected boolean isTrackBelongToAdvertUsingOutTransaction(SQLITEDatabase db,String trackIdent)  throws Throwable {
         boolean belong =false;
         if ( !StringUtils.isEmpty(trackIdent) ) {
             String sql2 = "select count(*) from " + SqlTable.TABLE_SCHEDULE_AD.getName() +
@@ -558,7 +558,7 @@ public abstract class DbApiRead extends DbApiBase {
                    SQLITEDatabase db =null;
                    try {
                       db =   dbHelper.getReadableDatabase();
-                      belong = isTrackBelongToAbvertUsingOutTransaction(db,trackIdent);
+                      belong = isTrackBelongToAdvertUsingOutTransaction(db,trackIdent);
                    } catch (Throwable ex) {
                        throw ex;
                    } finally {
@@ -601,8 +601,8 @@ public abstract class DbApiRead extends DbApiBase {
                 try {
                     db =   dbHelper.getReadableDatabase();
                     Long countInPlaylistTracks = DatabaseUtils.queryForLong(db,sql1);
-                    boolean belongToAbvert     = isTrackBelongToAbvertUsingOutTransaction(db,trackIdent);
-                    if  (  countInPlaylistTracks <= 0 && belongToAbvert ==false )  {
+                    boolean belongToAdvert     = isTrackBelongToAdvertUsingOutTransaction(db,trackIdent);
+                    if  (  countInPlaylistTracks <= 0 && belongToAdvert ==false )  {
                         enable =true;
                     }
                 } catch (Throwable ex) {

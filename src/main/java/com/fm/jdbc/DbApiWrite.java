@@ -161,8 +161,8 @@ public abstract class DbApiWrite extends DbApiBase {
 
                 + " where " + "ident" + "=?");
 
-        PlaylistBaseTrackUpdateStatement playlistBaseTrackInsertStatement = new PlaylistBaseTrackUpdateStatement(updateCommand);
-        updateCommand = playlistBaseTrackInsertStatement.createBinding(playlistBaseTrack, nameAndArtist);
+        PlaylistBaseTrackUpdateStatement playlistBaseTrackUpdateStatement = new PlaylistBaseTrackUpdateStatement(updateCommand);
+        updateCommand = playlistBaseTrackUpdateStatement.createBinding(playlistBaseTrack, nameAndArtist);
         updateCommand.execute();
     }
 
@@ -181,9 +181,9 @@ public abstract class DbApiWrite extends DbApiBase {
                 db = dbHelper.getWritableDatabase();
                 ConfigSetting configSetting = getDbApiRead().getConfigSettingAsSafe();
 
-                boolean successFindedAndChangedFiled = configSetting.updateFieldByName(getDbApiRead().getAppLogger(), getDbApiRead().getObjectMapper(), fieldName, value, needSetToDefault);
+                boolean successFoundAndChangedField = configSetting.updateFieldByName(getDbApiRead().getAppLogger(), getDbApiRead().getObjectMapper(), fieldName, value, needSetToDefault);
 
-                if (successFindedAndChangedFiled) {
+                if (successFoundAndChangedField) {
                     // There is no WHERE clause, so every row of the config table is overwritten
                     // with the values of the one ConfigSetting read above. The table is treated as
                     // holding a single row.
@@ -279,7 +279,6 @@ public abstract class DbApiWrite extends DbApiBase {
      * the transaction is rolled back and the error rethrown.
      */
     public void saveTrack(PlaylistBaseTrack playlistBaseTrack) throws Throwable {
-        System.currentTimeMillis();
         synchronized (dbHelper) {
             SQLITEDatabase db = dbHelper.getWritableDatabase();
             try {
@@ -560,8 +559,8 @@ public abstract class DbApiWrite extends DbApiBase {
                 // playlist as it was.
                 this.deleteOnePlaylistByIdentUsingOuterTransaction(db, playlistIdForRemember);
 
-                long playlistId = this.insertPlaylistUsingOuTransaction(db, playlistIdForRemember, anyPlaylist);
-                this.insertPlaylistTracksUsingOutTrasaction(db, tracks, playlistId, anyPlaylist);
+                long playlistId = this.insertPlaylistUsingOutTransaction(db, playlistIdForRemember, anyPlaylist);
+                this.insertPlaylistTracksUsingOutTransaction(db, tracks, playlistId, anyPlaylist);
 
                 FillShuffle fillShuffle = new FillShuffle(getDbApiRead().getAppLogger());
                 TrackList trackListAllTracksWoShuffle = new TrackList();
@@ -574,7 +573,7 @@ public abstract class DbApiWrite extends DbApiBase {
                 trackListFtPlaylistTracksShuffled.setTrackList(tracksShuffledOnly);
                 trackListFtPlaylistTracksShuffled.setPlaylistTracks(tracks.getPlaylistTracks());
 
-                this.insertPlaylistTrackShuffledsUsingOutTrasaction(db, trackListFtPlaylistTracksShuffled, playlistId, anyPlaylist);
+                this.insertPlaylistTrackShuffledsUsingOutTransaction(db, trackListFtPlaylistTracksShuffled, playlistId, anyPlaylist);
 
                 db.commitTransaction();
                 success = true;
@@ -1092,7 +1091,7 @@ public abstract class DbApiWrite extends DbApiBase {
      * reshuffle time. Only Exception is caught; such failures are rolled back and logged, not
      * thrown.
      */
-    public void reshuffleTracksByPlaylist(AnyPlaylist anyPlaylist, long reShulleTimeMs) throws Throwable {
+    public void reshuffleTracksByPlaylist(AnyPlaylist anyPlaylist, long reShuffleTimeMs) throws Throwable {
         SQLITEDatabase db = null;
         synchronized (dbHelper) {
             try {
@@ -1111,8 +1110,8 @@ public abstract class DbApiWrite extends DbApiBase {
                 trackListFtPlaylistTracksShuffled.setTrackList(shuffledTracks);
                 trackListFtPlaylistTracksShuffled.setPlaylistTracks(tracksWOShuffle.getPlaylistTracks());
 
-                String whereClausApply = "ident=" + toSqlTextLiteral(playlistIdent);
-                Long localPlaylistId = getDbApiRead().getIdByIdentForAnyTableUsingOutTransaction(db, SqlTable.TABLE_PLAYLIST.getName(), whereClausApply);
+                String whereClause = "ident=" + toSqlTextLiteral(playlistIdent);
+                Long localPlaylistId = getDbApiRead().getIdByIdentForAnyTableUsingOutTransaction(db, SqlTable.TABLE_PLAYLIST.getName(), whereClause);
                 // A missing playlist row aborts the reshuffle. The exception is caught below,
                 // rolled back and logged.
                 if (localPlaylistId == null) {
@@ -1123,11 +1122,11 @@ public abstract class DbApiWrite extends DbApiBase {
                 // they are.
                 this.deletePlaylistTracksShuffledByLocalIdUsingOuterTransaction(db, localPlaylistId);
 
-                insertPlaylistTrackShuffledsUsingOutTrasaction(db, trackListFtPlaylistTracksShuffled, localPlaylistId, anyPlaylist);
+                insertPlaylistTrackShuffledsUsingOutTransaction(db, trackListFtPlaylistTracksShuffled, localPlaylistId, anyPlaylist);
 
                 // Set before savePlaylistMetaUsingOuterTxn so the stored last_reshuffling_time_ms
                 // is the given time. It is committed in the same transaction as the new shuffle.
-                anyPlaylist.setLastReShufflingTimeMs(reShulleTimeMs);
+                anyPlaylist.setLastReShufflingTimeMs(reShuffleTimeMs);
 
                 this.savePlaylistMetaUsingOuterTxn(db, anyPlaylist);
 
