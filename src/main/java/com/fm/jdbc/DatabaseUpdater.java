@@ -141,9 +141,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             db.execSQL("DROP TABLE IF EXISTS states");
             db.execSQL(CREATE_STATES);
         }
-        catch (Exception ex1) {
-            appLogger.logError(TAG, "upgradeV1 error", ex1);
-            throw new RuntimeException(ex1);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV1 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -248,9 +248,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 db.execSQL(queryCreateIndexTrackIdTablePlaylistTracks);
             }
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV6 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV6 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -274,9 +274,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 db.execSQL(queryCreateTable);
             }
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV7 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV7 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -308,9 +308,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // filled.
             db.execSQL(updateNameAndArtistQury);
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV8 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV8 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -337,9 +337,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // of NULL.
             db.execSQL(updateQuery);
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV9 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV9 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -366,9 +366,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // NULL.
             db.execSQL(updateQuery);
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV10 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV10 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -386,9 +386,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // No default and no update, so existing tracks get NULL in this column.
             db.execSQL(addColumnQueryBuilder.toString());
         }
-        catch (Exception ex1) {
-            appLogger.logError(TAG, "upgradeV11 error", ex1);
-            throw new RuntimeException(ex1);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV11 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -488,12 +488,12 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             }
             appLogger.info(TAG, String.format("normilize success, normilized %d records", normilizedRecs));
         }
-        catch (Exception ex1) {
+        catch (Exception ex) {
             // A failure outside the per-row handling, for example in the queries, aborts the whole
             // step after logging how many rows were done. Updates already made stay.
             appLogger.info(TAG, String.format("normilize fail, normilized %d records", normilizedRecs));
-            appLogger.logError(TAG, "upgradeV12 error", ex1);
-            throw new RuntimeException(ex1);
+            appLogger.logError(TAG, "upgradeV12 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -511,9 +511,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // No default and no update, so existing schedule rows get NULL in this column.
             db.execSQL(addColumnQueryBuilder.toString());
         }
-        catch (Exception ex1) {
-            appLogger.logError(TAG, "upgradeV15 error", ex1);
-            throw new RuntimeException(ex1);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV15 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -541,9 +541,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // of NULL.
             db.execSQL(updateQuery);
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV16 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV16 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -571,9 +571,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 db.execSQL(queryCreateTable);
             }
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV17 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV17 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -618,9 +618,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             db.execSQL(sql);
 
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV18 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV18 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -644,9 +644,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             db.execSQL(updateQuery);
 
         }
-        catch (Exception ex2) {
-            appLogger.logError(TAG, "upgradeV19 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Exception ex) {
+            appLogger.logError(TAG, "upgradeV19 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -697,9 +697,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 db.execSQL(queryCreateTable);
             }
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV20 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV20 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -731,9 +731,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" = ''").toString();
             db.execSQL(sql);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV21 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV21 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -769,9 +769,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 db.execSQL(queryCreateTable);
             }
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV22 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV22 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -794,9 +794,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // on it.
             insertDefaultsIntoConfigTable(db);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV23 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV23 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -813,9 +813,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" TEXT ").toString();
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG,"upgradeV24 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG,"upgradeV24 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -835,9 +835,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             String queryCreateTable = queryCreateTableBuilder.toString();
             db.execSQL(queryCreateTable);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV25 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV25 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -858,9 +858,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // ADD COLUMN with a DEFAULT gives the existing config row that value, here 0.
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG,"upgradeV26 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG,"upgradeV26 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -877,9 +877,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" BLOB").toString();
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV27 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV27 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -898,9 +898,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // The existing config row gets 1.
             db.execSQL(addColumnQueryBuilder.toString());
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV28 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV28 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -925,9 +925,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             db.execSQL(addColumnQuery);
 
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV29 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV29 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1004,9 +1004,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     .append(SqlTable.TABLE_TRACKS_OLD_29.getName());
             db.execSQL(insertQueryBuilder.toString());
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV30 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV30 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1072,9 +1072,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(")").toString();
             db.execSQL(createIndexTrackIdQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV31 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV31 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1088,9 +1088,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" INTEGER DEFAULT 1").toString();
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV32 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV32 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1106,9 +1106,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // The existing config row gets the default orientation id.
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV33 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV33 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1134,9 +1134,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(PlaybackLimitSource.DEFAULT.getId()).toString();
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV34 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV34 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1154,9 +1154,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     .append("\n").append(" )");
             db.execSQL(queryCreateTableBuilder.toString());
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV35 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV35 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1212,9 +1212,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     + SqlTable.TABLE_TRACKS_OLD_36.getName();
             db.execSQL(sqlQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV36 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV36 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1264,9 +1264,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // Adds one default row right after the table is created.
             insertDefaultsIntoQualityOptionsTable(db);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV37 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV37 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1326,9 +1326,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     + String.format(" %s ", 0) + " FROM " + SqlTable.TABLE_TRACKS_OLD_38.getName();
             db.execSQL(sqlQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV38 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV38 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1343,9 +1343,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(0L).toString();
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV39 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV39 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1377,9 +1377,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" INTEGER").toString();
             db.execSQL(addColumnQuery);
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV40 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV40 error", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1439,9 +1439,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 updateStatement.clearBindings();
             }
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV41 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV41 error", ex);
+            throw new RuntimeException(ex);
         }
         finally {
             getFilesUtilsAll().safeCloseCloseable(new Closeable[]{cursor});
@@ -1526,9 +1526,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 updateStatement.clearBindings();
             }
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV42 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV42 error", ex);
+            throw new RuntimeException(ex);
         }
         finally {
             getFilesUtilsAll().safeCloseCloseable(new Closeable[]{cursor});
@@ -1555,9 +1555,9 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     .append("\n").append(")");
             db.execSQL(queryCreateTableBuilder.toString());
         }
-        catch (Throwable ex2) {
-            appLogger.logError(TAG, "upgradeV43 error", ex2);
-            throw new RuntimeException(ex2);
+        catch (Throwable ex) {
+            appLogger.logError(TAG, "upgradeV43 error", ex);
+            throw new RuntimeException(ex);
         }
         finally {
             getFilesUtilsAll().safeCloseCloseable(new Closeable[]{cursor});
