@@ -209,17 +209,17 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 String queryCreateTableTracks = queryCreateTableTracksBuilder.toString();
                 db.execSQL(queryCreateTableTracks);
 
-                String queryCreateIndexIdentTableTraks =
+                String queryCreateIndexIdentTableTracks =
                         String.format("CREATE UNIQUE INDEX \"IDX_%1$s_%2$s\" ON \"%1$s\" (\"%2$s\" ASC)",
                                 SqlTable.TABLE_TRACKS.getName(), "ident");
 
-                db.execSQL(queryCreateIndexIdentTableTraks);
+                db.execSQL(queryCreateIndexIdentTableTracks);
 
-                String queryCreateIndexLastAccessTableTraks =
+                String queryCreateIndexLastAccessTableTracks =
                         String.format("CREATE INDEX \"IDX_%1$s_%2$s\" ON \"%1$s\" (\"%2$s\" ASC)",
                                 SqlTable.TABLE_TRACKS.getName(), "last_access");
 
-                db.execSQL(queryCreateIndexLastAccessTableTraks);
+                db.execSQL(queryCreateIndexLastAccessTableTracks);
 
                 db.execSQL("DROP TABLE IF EXISTS " + SqlTable.TABLE_PLAYLIST_TRACKS.getName());
 
@@ -293,7 +293,7 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     append(" TEXT").toString();
             db.execSQL(addColumnNameAndArtistQuery);
 
-            String updateNameAndArtistQury = new StringBuilder().
+            String updateNameAndArtistQuery = new StringBuilder().
                     append("UPDATE ").
                     append(tableName).
                     append(" SET ").
@@ -306,7 +306,7 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // name and artist are joined with a single space, for example "Song" and "Band" give
             // "Song Band". If either is NULL, the result is NULL. Only rows present now are
             // filled.
-            db.execSQL(updateNameAndArtistQury);
+            db.execSQL(updateNameAndArtistQuery);
         }
         catch (Exception ex) {
             appLogger.logError(TAG, "upgradeV8 error", ex);
@@ -393,8 +393,8 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
     }
 
     protected void upgradeV14(SQLITE.SQLITEDatabase db) {
-        SQLITE.SQLITECursor cursor1 = null;
-        int normilizedRecs = 0;
+        SQLITE.SQLITECursor cursor = null;
+        int normalizedRecs = 0;
         try {
             StringBuilder getCountRecordsSb = new StringBuilder();
 
@@ -406,42 +406,42 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
             // The count comes first because the loop below reads the first row without checking
             // whether it exists. A null cursor or an empty table ends the step with nothing
             // changed.
-            cursor1 = db.rawQuery(countRecordsSql);
+            cursor = db.rawQuery(countRecordsSql);
 
-            if (cursor1 == null) {
+            if (cursor == null) {
                 return;
             }
 
             int count = 0;
 
             //in empty table return one record
-            if (cursor1.moveToNext()) {
-                count = cursor1.getInt(0);
+            if (cursor.moveToNext()) {
+                count = cursor.getInt(0);
             }
-            cursor1.close();
+            cursor.close();
 
             if (count == 0) {
                 return;
             }
 
 
-            cursor1 = db.rawQuery("select _id, ident from " + SqlTable.TABLE_TRACKS.getName());
+            cursor = db.rawQuery("select _id, ident from " + SqlTable.TABLE_TRACKS.getName());
             try {
                 appLogger.info(TAG, String.format("start normalize trackIdents [%d records]", count));
                 // Moves onto the first row. A do-while is used because the count above guarantees
                 // at least one row.
-                if (cursor1.isBeforeFirst()) {
-                    cursor1.moveToNext();
+                if (cursor.isBeforeFirst()) {
+                    cursor.moveToNext();
                 }
                 do {
-                    long id = cursor1.getLong(0);
-                    String trackIdent = cursor1.getString(1);
+                    long id = cursor.getLong(0);
+                    String trackIdent = cursor.getString(1);
 
                     // Null idents and idents that already contain "-0000-0000" are left unchanged.
                     if (trackIdent != null && !trackIdent.contains("-0000-0000")) {
 
                         try {
-                            String normilizedTrackIdent = TrackUtils.normalizeTrackIdent(trackIdent);
+                            String normalizedTrackIdent = TrackUtils.normalizeTrackIdent(trackIdent);
 
                             StringBuilder updateRecSb = new StringBuilder();
                             updateRecSb.
@@ -451,7 +451,7 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                                     append("     SET ").
                                     append("ident").
                                     append(" = \"").
-                                    append(normilizedTrackIdent).
+                                    append(normalizedTrackIdent).
                                     append("\"").
                                     append("\n").
                                     append("WHERE ").
@@ -465,7 +465,7 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                             // goes on.
                             db.execSQL(updateRecSb.toString());
 
-                            normilizedRecs += 1;
+                            normalizedRecs += 1;
                         }
                         catch (Exception e) {
                             appLogger.logError(TAG, "upgradeV14: normalize track idents", e);
@@ -473,25 +473,25 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
 
                         // Progress is logged every 100 rows. The counter counts only updates that
                         // succeeded.
-                        if (normilizedRecs%100 == 0) {
-                            appLogger.info(TAG, String.format("normilized %d records", normilizedRecs));
+                        if (normalizedRecs%100 == 0) {
+                            appLogger.info(TAG, String.format("normilized %d records", normalizedRecs));
 
                         }
                     }
-                } while (cursor1.moveToNext());
+                } while (cursor.moveToNext());
             }
             finally {
-                if (cursor1 != null) {
-                    cursor1.close();
-                    cursor1 = null;
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
                 }
             }
-            appLogger.info(TAG, String.format("normilize success, normilized %d records", normilizedRecs));
+            appLogger.info(TAG, String.format("normilize success, normilized %d records", normalizedRecs));
         }
         catch (Exception ex) {
             // A failure outside the per-row handling, for example in the queries, aborts the whole
             // step after logging how many rows were done. Updates already made stay.
-            appLogger.info(TAG, String.format("normilize fail, normilized %d records", normilizedRecs));
+            appLogger.info(TAG, String.format("normilize fail, normilized %d records", normalizedRecs));
             appLogger.logError(TAG, "upgradeV12 error", ex);
             throw new RuntimeException(ex);
         }
@@ -1714,12 +1714,12 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                     continue;
                 }
 
-                // Despite their names, these hold the ids of the first and last row of the packet.
-                // The packet is read ordered by _id ascending, so the range between them covers
+                // The ids of the first and last row of the packet. The packet is read ordered by
+                // _id ascending, so the range between them covers
                 // exactly the packet rows, as long as no other rows are added to the log table in
                 // between.
-                long minLocalTimeFromRecs = playingLogs.get(0).getId();
-                long maxLocalTimeFromRecs = playingLogs.get(playingLogs.size() - 1).getId();
+                long minIdFromRecs = playingLogs.get(0).getId();
+                long maxIdFromRecs = playingLogs.get(playingLogs.size() - 1).getId();
 
                 // The insert runs before the delete, so if it fails the log rows are still in
                 // place. Rows of this packet that were inserted before the failure stay in the
@@ -1733,11 +1733,11 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                         append(" where ").
                         append("_id").
                         append(" >= ").
-                        append(minLocalTimeFromRecs).
+                        append(minIdFromRecs).
                         append(" AND ").
                         append("_id").
                         append(" <= ").
-                        append(maxLocalTimeFromRecs).toString();
+                        append(maxIdFromRecs).toString();
 
                 db.execSQL(sql);
             }
