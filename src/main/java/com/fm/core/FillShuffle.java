@@ -126,8 +126,8 @@ public class FillShuffle {
         // keeps repeating, since dropping repeats can stop the list from growing.
         while (!exit)
         {
-            TrackList tracksX = simpleShuffleFtClearSequence(tracksSourceCloned);
-            result.addAll(tracksX);
+            TrackList shuffledTracks = simpleShuffleFtClearSequence(tracksSourceCloned);
+            result.addAll(shuffledTracks);
             result = clearSequenceByEqualsTracks(result);
             result = cutTailOfTrackList(result, targetTotalShuffleTimeSec);
 
