@@ -1715,9 +1715,8 @@ public class DatabaseUpdater implements SQLITE.SQLITEDatabaseUpdater {
                 }
 
                 // The ids of the first and last row of the packet. The packet is read ordered by
-                // _id ascending, so the range between them covers
-                // exactly the packet rows, as long as no other rows are added to the log table in
-                // between.
+                // _id ascending, so the range between them covers exactly the packet rows, as long
+                // as no other rows are added to the log table in between.
                 long minIdFromRecs = playingLogs.get(0).getId();
                 long maxIdFromRecs = playingLogs.get(playingLogs.size() - 1).getId();
 
